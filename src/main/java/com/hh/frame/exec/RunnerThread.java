@@ -1,0 +1,55 @@
+package com.hh.frame.exec;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * 运行脚本的线程
+ */
+class RunnerThread extends Thread {
+	private File scriptFile;
+	private File output;
+	private boolean isDone = true;
+	private Process proc;
+
+	public RunnerThread(File scriptFile) throws IOException {
+		isDone = false;
+		this.scriptFile = scriptFile;
+		// Output sits beside the script in the per-run directory, so clean removes it too.
+		output = new File(scriptFile.getParentFile().getAbsolutePath()+"/output.txt");
+		FileUtils.touch(output);
+	}
+
+	@Override
+	public void run() {
+		ProcessBuilder pb = new ProcessBuilder(scriptFile.getAbsolutePath());
+		// stderr goes to the same file, so getOutput returns both streams interleaved.
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(output);
+		try {
+			proc = pb.start();
+			proc.waitFor();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		// Also reached when start or waitFor throws.
+		isDone = true;
+	}
+	
+	void kill(){
+		proc.destroy();
+	}
+	
+	boolean isDone(){
+		return isDone;
+	}
+	
+	String getOutput() throws IOException{
+		return FileUtils.readFileToString(output, SysEnv.sysEncoding());
+	}
+}

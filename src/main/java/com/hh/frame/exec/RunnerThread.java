@@ -29,7 +29,9 @@ class RunnerThread extends Thread {
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(output);
 		try {
-			proc = pb.start();
+			synchronized (this) {
+				proc = pb.start();
+			}
 			proc.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -41,7 +43,7 @@ class RunnerThread extends Thread {
 		isDone = true;
 	}
 	
-	void kill(){
+	synchronized void kill(){
 		proc.destroy();
 	}
 	

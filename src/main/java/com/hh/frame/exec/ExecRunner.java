@@ -2,6 +2,7 @@ package com.hh.frame.exec;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
 
@@ -15,6 +16,7 @@ public class ExecRunner {
 	private File tmpScriptFile;// 临时工作脚本
 
 	private RunnerThread runThread; // 运行脚本的线程
+	private static final AtomicLong lastSession = new AtomicLong();
 
 	/**
 	 * 默认工作目录位于系统临时目录下
@@ -23,9 +25,9 @@ public class ExecRunner {
 	 *            脚本内容
 	 */
 	public ExecRunner(String scriptTxt) {
-		// The millisecond timestamp names a per-run subdirectory of workDir, so the script and its
-		// output.txt get their own folder.
-		sessionName = Long.toString(System.currentTimeMillis());
+		// The millisecond timestamp (one past the last if already taken) names a per-run subdirectory
+		// of workDir, so the script and its output.txt get their own folder.
+		sessionName = Long.toString(lastSession.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
 		workDir = new File(System.getProperty("java.io.tmpdir")+"/.tmp_hh");
 		this.scriptTxt = scriptTxt;
 	}
@@ -102,7 +104,7 @@ public class ExecRunner {
 			tmpScriptFile = new File(workDir.getAbsolutePath() + "/" + sessionName + "/run.sh");
 			// The file is started directly by path, so it needs the interpreter line.
 			scriptTxt = "#!/bin/bash\n"+scriptTxt;
-			FileUtils.writeStringToFile(tmpScriptFile, scriptTxt, SysEnv.sysEncoding(), true);
+			FileUtils.writeStringToFile(tmpScriptFile, scriptTxt, SysEnv.sysEncoding());
 			ProcessBuilder pb = new ProcessBuilder("chmod", "+x", tmpScriptFile.getAbsolutePath());
 			// Waits for chmod to finish so the script is executable before RunnerThread launches
 			// it.

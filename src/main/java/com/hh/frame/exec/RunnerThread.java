@@ -11,8 +11,9 @@ import org.apache.commons.io.FileUtils;
 class RunnerThread extends Thread {
 	private File scriptFile;
 	private File output;
-	private boolean isDone = true;
+	private volatile boolean isDone = true;
 	private Process proc;
+	private boolean killed;
 
 	public RunnerThread(File scriptFile) throws IOException {
 		isDone = false;
@@ -31,6 +32,9 @@ class RunnerThread extends Thread {
 		try {
 			synchronized (this) {
 				proc = pb.start();
+				if (killed) {
+					proc.destroy();
+				}
 			}
 			proc.waitFor();
 		} catch (IOException e) {
@@ -44,7 +48,10 @@ class RunnerThread extends Thread {
 	}
 	
 	synchronized void kill(){
-		proc.destroy();
+		killed = true;
+		if (proc != null) {
+			proc.destroy();
+		}
 	}
 	
 	boolean isDone(){

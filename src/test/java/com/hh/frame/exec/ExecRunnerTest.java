@@ -64,10 +64,19 @@ public class ExecRunnerTest {
 
 	@Test
 	public void cleanRemovesRunFolderOnly() throws Exception {
-		ExecRunner runner = start("echo x", tmp.getRoot());
+		ExecRunner runner = new ExecRunner("echo x");
+		ExecRunner other = new ExecRunner("echo y");
+		for (ExecRunner r : new ExecRunner[] {runner, other}) {
+			r.setWorkDir(tmp.getRoot());
+			r.exec();
+		}
 		waitUntil(runner, null);
+		waitUntil(other, null);
 		runner.clean();
 		assertTrue(tmp.getRoot().isDirectory());
+		assertEquals(1, tmp.getRoot().list().length);
+		assertEquals("y\n", other.getOutput());
+		other.clean();
 		assertEquals(0, tmp.getRoot().list().length);
 	}
 
